@@ -175,6 +175,9 @@ public class MainActivity extends GameCenterActivity
 		            } catch (IOException e) {  
 		                 e.printStackTrace();  
 		            }  
+		            finally {
+		                 httpclient.getConnectionManager().shutdown();
+		            }
 				}
 			}).start();
 		}
